@@ -1,0 +1,7 @@
+package com.solrolin.epbaba.transfer;
+
+public interface TransferSourceListener {
+    
+    public void transferSourceEventReceived(TransferSourceEvent transferSourceEvent);
+    
+}
