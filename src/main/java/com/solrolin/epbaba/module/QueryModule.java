@@ -3,6 +3,7 @@ package com.solrolin.epbaba.module;
 import com.epb.pst.entity.EpOrg;
 import com.solrolin.epbaba.AbstractMasterEpbApplication;
 import com.solrolin.epbaba.util.SqlAssembler;
+import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbglb.EpbGlobalSetting;
 import com.solrolin.epbmsg.EpbExceptionMessenger;
 import com.solrolin.epbtls.EpbApplicationUtility;
@@ -35,7 +36,8 @@ public class QueryModule{
         try {
             cachedQueryString = queryString;
             cachedParameterList = parameterList;
-            resultList = EpbApplicationUtility.getEntityBeanResultList(entityClass, queryString, parameterList);
+            resultList = EpbApplicationUtility.getEntityBeanResultList(entityClass, queryString
+                    + " OFFSET " + firstResult + " ROWS FETCH NEXT " + EpbSharedObjects.getMaxLineNumberForPage() + " ROWS ONLY", parameterList);
             return resultList != null && resultList.size() != 0;
         } catch (Throwable throwable) {
             Logger.getLogger(getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), throwable.getMessage(), throwable);

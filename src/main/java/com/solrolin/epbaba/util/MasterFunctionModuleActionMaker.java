@@ -1,5 +1,6 @@
 package com.solrolin.epbaba.util;
 
+import com.epb.ap.ReturnValueManager;
 import com.epb.pst.entity.EpMsg;
 import com.solrolin.epbaba.AbstractDetailEpbApplication;
 import com.solrolin.epbaba.AbstractMasterEpbApplication;
@@ -14,15 +15,20 @@ import com.solrolin.epbmsg.EpbExceptionMessenger;
 import com.solrolin.epbmsg.EpbSimpleMessenger;
 import com.solrolin.epbrnt.ui.RecordNavigationToolBar;
 import com.solrolin.epbtls.EpbApplicationUtility;
+import com.solrolin.epbwsc.EpbWebServiceConsumer;
+import com.solrolin.epbwsc.util.ReturnValueManagerFormatter;
 
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 /**
@@ -167,7 +173,7 @@ public class MasterFunctionModuleActionMaker {
         return false;
     }
 
-    private void showDetailDialog() {
+    private void showDetailDialog(List entityInstanceList, int initialPosition, RecordNavigationToolBar.RecordNavigationToolBarActionState initialActionState) {
         try {
             AbstractDetailEpbApplication detailEpbApplication = null;
             EpbBeansUtility.copyContent(applicationHomeVariable, AbstractDetailEpbApplication.LATEST_APPLICATION_HOME_VARIABLE);
@@ -177,8 +183,7 @@ public class MasterFunctionModuleActionMaker {
             }
             detailEpbApplication.setInjectColumnNames(preparedInjectColumnNames);
             detailEpbApplication.setInjectColumnValues(preparedInjectColumnValues);
-            List entityInstanceList = new ArrayList();
-            detailEpbApplication.prepare(entityClass, entityInstanceList, 0, RecordNavigationToolBar.RecordNavigationToolBarActionState.NEW, null);
+            detailEpbApplication.prepare(entityClass, entityInstanceList, initialPosition, initialActionState, null);
             detailEpbApplication.setLocationRelativeTo(null);
             detailEpbApplication.setVisible(true);
             epbTableModel.fireTableDataChanged();
@@ -204,7 +209,7 @@ public class MasterFunctionModuleActionMaker {
                 EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
                 return;
             }
-            showDetailDialog();
+            showDetailDialog(new ArrayList(), 0, RecordNavigationToolBar.RecordNavigationToolBarActionState.NEW);
         } catch (Throwable t) {
             Logger.getLogger(AbstractMasterEpbApplication.class.getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
             EpbExceptionMessenger.showExceptionMessage(t);
@@ -212,15 +217,97 @@ public class MasterFunctionModuleActionMaker {
     }
 
     private void doEdit() {
-        
+        try {
+            if (!EpbApplicationUtility.checkPrivilege(applicationHomeVariable.getHomeUserId(), applicationHomeVariable.getHomeLocId(), applicationHomeVariable.getHomeAppCode(), "EDIT")) {
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_2", MSG_ID_2, null);
+                EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
+                return;
+            }
+            if (!checkSelection(epbTableModel.getTable())) {
+                return;
+            }
+            int position = epbTableModel.getTable().convertRowIndexToModel(epbTableModel.getTable().getSelectedRow());
+            List recKeyList = getRecKeyList();
+            Object entityInstance = EpbApplicationUtility.findEntityBeanWithRecKey(entityClass, (BigDecimal) recKeyList.get(position));
+            if (entityInstance == null) {
+                return;
+            }
+            Character sysFlg = (Character) EpbBeansUtility.parse(entityInstance, "sysFlg", false);
+            if (sysFlg != null && sysFlg.equals('Y') && !"Y".equals(EpbCommonQueryUtility.getAppSetting(applicationHomeVariable, "ALLOWCHGSYS"))) {
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_3", MSG_ID_3, null);
+                EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
+                return;
+            }
+            showDetailDialog(recKeyList, position, RecordNavigationToolBar.RecordNavigationToolBarActionState.EDIT);
+        } catch (Throwable t) {
+            Logger.getLogger(AbstractMasterEpbApplication.class.getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
+            EpbExceptionMessenger.showExceptionMessage(t);
+        }
     }
     
     private void doDelete() {
-        
+        try {
+            if (!EpbApplicationUtility.checkPrivilege(applicationHomeVariable.getHomeUserId(), applicationHomeVariable.getHomeLocId(), applicationHomeVariable.getHomeAppCode(), "DELETE")) {
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_4", MSG_ID_4, null);
+                EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
+                return;
+            }
+            if (!checkSelection(epbTableModel.getTable())) {
+                return;
+            }
+            int position = epbTableModel.getTable().convertRowIndexToModel(epbTableModel.getTable().getSelectedRow());
+            Object entityInstance = EpbApplicationUtility.findEntityBeanWithRecKey(entityClass, (BigDecimal) getRecKeyList().get(position));
+            if (entityInstance == null) {
+                return;
+            }
+            Character sysFlg = (Character) EpbBeansUtility.parse(entityInstance, "sysFlg", false);
+            if (sysFlg != null && sysFlg.equals('Y')) {
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_5", MSG_ID_5, null);
+                EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
+                return;
+            }
+            EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_6", MSG_ID_6, "Delete");
+            if (JOptionPane.showConfirmDialog(EpbSharedObjects.getShellFrame(), msg.getMsg(), msg.getMsgTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+                return;
+            }
+            ReturnValueManager returnValueManager = new EpbWebServiceConsumer().consumeDelete(applicationHomeVariable.getHomeCharset(), EpbSharedObjects.getSiteNum(), applicationHomeVariable.getHomeUserId(),
+                    EpbBeansUtility.parseTableAnnotation(entityInstance), EpbBeansUtility.parseRecKey(entityInstance), EpbBeansUtility.parseTimeStamp(entityInstance));
+            if (returnValueManager == null) {
+                msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", MasterFunctionModule.class.getSimpleName(), "MSG_ID_7", MSG_ID_7, null);
+                EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
+                return;
+            }
+            if (!returnValueManager.getMsgID().equals("OK")) {
+                EpbSimpleMessenger.showSimpleMessage(ReturnValueManagerFormatter.getFormattedReturnValueManagerInformation(returnValueManager));
+                return;
+            }
+            if (EpbApplicationUtility.removeEntityBeanWithRecKey(Arrays.asList(entityInstance))) {
+                epbTableModel.removeRow(position);
+            }
+        } catch (Throwable t) {
+            Logger.getLogger(AbstractMasterEpbApplication.class.getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
+            EpbExceptionMessenger.showExceptionMessage(t);
+        }
     }
     
     private void doView() {
-        
+        try {
+            if (checkSelection(epbTableModel.getTable())) {
+                int position = epbTableModel.getTable().convertRowIndexToModel(epbTableModel.getTable().getSelectedRow());
+                showDetailDialog(getRecKeyList(), position, RecordNavigationToolBar.RecordNavigationToolBarActionState.VIEW);
+            }
+        } catch (Throwable t) {
+            Logger.getLogger(AbstractMasterEpbApplication.class.getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
+            EpbExceptionMessenger.showExceptionMessage(t);
+        }
+    }
+
+    private List getRecKeyList() {
+        List recKeyList = new ArrayList();
+        for (int i = 0; i < epbTableModel.getRowCount(); i++) {
+            recKeyList.add(new BigDecimal(epbTableModel.getColumnToValueMapping(i).get("REC_KEY").toString()));
+        }
+        return recKeyList;
     }
     
     public MasterFunctionModuleActionMaker(

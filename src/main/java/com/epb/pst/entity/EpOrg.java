@@ -1,0 +1,69 @@
+package com.epb.pst.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Table(name = "EP_ORG")
+public class EpOrg implements Serializable {
+
+    @Id
+    @Column(name = "REC_KEY")
+    private BigDecimal recKey;
+
+    @Column(name = "ORG_ID")
+    private String orgId;
+
+    @Column(name = "NAME")
+    private String name;
+
+    @Column(name = "SYS_FLG")
+    private Character sysFlg;
+
+    @Column(name = "TIME_STAMP")
+    private Date timeStamp;
+
+    public BigDecimal getRecKey() {
+        return recKey;
+    }
+
+    public void setRecKey(BigDecimal recKey) {
+        this.recKey = recKey;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Character getSysFlg() {
+        return sysFlg;
+    }
+
+    public void setSysFlg(Character sysFlg) {
+        this.sysFlg = sysFlg;
+    }
+
+    public Date getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(Date timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+}
