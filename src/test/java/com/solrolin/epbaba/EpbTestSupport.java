@@ -1,25 +1,31 @@
 package com.solrolin.epbaba;
 
 import com.solrolin.epbaba.example.ExampleShell;
+import com.solrolin.epbaba.example.OrgMasterApplication;
 import com.solrolin.epbdtm.engine.Engine;
+import com.solrolin.epbmft.ui.MasterFileToolBar;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXTable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -135,5 +141,61 @@ public abstract class EpbTestSupport {
         try (Statement statement = Engine.getSharedConnection().createStatement()) {
             statement.execute(sql);
         }
+    }
+
+    /**********************************************************************************************
+     * the example's Org master on the shell's desktop
+     **********************************************************************************************/
+    protected static final String TITLE = "EPORG.Organization Master [ ADMIN @ Head Office.Head Office Main ]";
+
+    protected OrgMasterApplication master;
+    protected JXTable table;
+    protected MasterFileToolBar toolBar;
+
+    protected void openMaster() throws Exception {
+        onEdt(() -> {
+            master = new OrgMasterApplication();
+            desktopPane.add(master);
+            master.setBounds(0, 0, 900, 500);
+            master.setVisible(true);
+            table = find(master, JXTable.class, null);
+            toolBar = find(master, MasterFileToolBar.class, null);
+            return null;
+        });
+    }
+
+    protected List<Object> shownOrgIds() throws Exception {
+        return onEdt(() -> {
+            List<Object> orgIds = new ArrayList<Object>();
+            for (int i = 0; i < table.getRowCount(); i++) {
+                orgIds.add(table.getValueAt(i, 0));
+            }
+            return orgIds;
+        });
+    }
+
+    protected void queryAndWait(int expectedRowCount) throws Exception {
+        later(master::queryForResults);
+        waitUntil(() -> table.getRowCount() == expectedRowCount && !isShowing("Query"));
+    }
+
+    protected static boolean isShowing(String dialogTitle) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing() && dialogTitle.equals(((JDialog) window).getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void press(String buttonText) {
+        later(() -> find(toolBar, JButton.class, buttonText).doClick());
+    }
+
+    protected void select(int row) throws Exception {
+        onEdt(() -> {
+            table.setRowSelectionInterval(row, row);
+            return null;
+        });
     }
 }

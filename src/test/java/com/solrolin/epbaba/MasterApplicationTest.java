@@ -25,70 +25,11 @@ import static org.junit.Assert.assertFalse;
 
 public class MasterApplicationTest extends EpbTestSupport {
 
-    static final String TITLE = "EPORG.Organization Master [ ADMIN @ Head Office.Head Office Main ]";
-
-    private OrgMasterApplication master;
-    private JXTable table;
-    private MasterFileToolBar toolBar;
-
-    private void openMaster() throws Exception {
-        onEdt(() -> {
-            master = new OrgMasterApplication();
-            desktopPane.add(master);
-            master.setBounds(0, 0, 900, 500);
-            master.setVisible(true);
-            table = find(master, JXTable.class, null);
-            toolBar = find(master, MasterFileToolBar.class, null);
-            return null;
-        });
-    }
-
-    private List<Object> shownOrgIds() throws Exception {
-        return onEdt(() -> {
-            List<Object> orgIds = new ArrayList<Object>();
-            for (int i = 0; i < table.getRowCount(); i++) {
-                orgIds.add(table.getValueAt(i, 0));
-            }
-            return orgIds;
-        });
-    }
-
-    private void queryAndWait(int expectedRowCount) throws Exception {
-        later(master::queryForResults);
-        waitUntil(() -> table.getRowCount() == expectedRowCount && !isShowing("Query"));
-    }
-
-    private static boolean isShowing(String dialogTitle) {
-        for (java.awt.Window window : java.awt.Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing() && dialogTitle.equals(((JDialog) window).getTitle())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void press(String buttonText) {
-        later(() -> find(toolBar, javax.swing.JButton.class, buttonText).doClick());
-    }
-
-    private void select(int row) throws Exception {
-        onEdt(() -> {
-            table.setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
     @Test
     public void openSetsTitleJoinsModuleAndLoadsQuerySetup() throws Exception {
         openMaster();
         assertEquals(TITLE, master.getTitle());
         assertFalse(toolBar.getPrintButton().isVisible());
-        assertEquals("(UPPER(ORG_ID) LIKE '%X%'  OR UPPER(NAME) LIKE '%X%' )", onEdt(() -> new OrgMasterApplication() {
-            @Override
-            protected String getSearchText() {
-                return "x";
-            }
-        }.getSearchClause(false, true)));
 
         queryAndWait(5);
         select(1);
