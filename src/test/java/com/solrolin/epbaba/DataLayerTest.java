@@ -11,10 +11,18 @@ import com.solrolin.epbtls.EpbApplicationUtility;
 import com.solrolin.epbtls.internal.AssembledQueryPackage;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTextField;
+
+import org.jdesktop.beansbinding.AutoBinding;
+import org.jdesktop.beansbinding.BeanProperty;
+import org.jdesktop.beansbinding.BindingGroup;
+import org.jdesktop.beansbinding.Bindings;
+import org.jdesktop.beansbinding.ELProperty;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +138,27 @@ public class DataLayerTest extends EpbTestSupport {
     }
 
     @Test
+    public void numberFieldTakesItsExactTypeAndEmptyTextAsNull() throws Exception {
+        EpOrg epOrg = new EpOrg();
+        JTextField recKeyTextField = onEdt(JTextField::new);
+        BindingGroup bindingGroup = new BindingGroup();
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                epOrg, ELProperty.create("${recKey}"), recKeyTextField, BeanProperty.create("text")));
+        bindingGroup.bind();
+        EpbApplicationUtility.adjustNumberToStringConvertorSourceType(bindingGroup);
+        onEdt(() -> {
+            recKeyTextField.setText("7");
+            return null;
+        });
+        assertEquals(new BigDecimal(7), epOrg.getRecKey());
+        onEdt(() -> {
+            recKeyTextField.setText("");
+            return null;
+        });
+        assertNull(epOrg.getRecKey());
+    }
+
+    @Test
     public void persistInsertsWithTheNextRecKeyAndUpdatesByRecKey() throws Exception {
         EpOrg epOrg = new EpOrg();
         epOrg.setOrgId("ORG9");
@@ -140,6 +169,6 @@ public class DataLayerTest extends EpbTestSupport {
         EpbApplicationUtility.persistEntityBeanWithRecKey(Arrays.asList(epOrg));
         assertEquals(6L, queryValue("SELECT COUNT(*) FROM EP_ORG"));
         assertEquals("Ninth", ((EpOrg) EpbApplicationUtility.findEntityBeanWithRecKey(EpOrg.class, new BigDecimal(6))).getName());
-        assertEquals(epOrg.getTimeStamp().getTime(), ((java.sql.Timestamp) queryValue("SELECT TIME_STAMP FROM EP_ORG WHERE REC_KEY = 6")).getTime());
+        assertEquals(epOrg.getTimeStamp().getTime(), ((Timestamp) queryValue("SELECT TIME_STAMP FROM EP_ORG WHERE REC_KEY = 6")).getTime());
     }
 }

@@ -1,6 +1,5 @@
 package com.solrolin.epbaba;
 
-import com.solrolin.epbaba.example.OrgMasterApplication;
 import com.solrolin.epbaba.module.MasterFunctionModule;
 import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbmft.ui.MasterFileToolBar;
@@ -26,9 +25,11 @@ import static org.junit.Assert.assertFalse;
 public class MasterApplicationTest extends EpbTestSupport {
 
     @Test
-    public void openSetsTitleJoinsModuleAndLoadsQuerySetup() throws Exception {
+    public void openSetsTitleJoinsModuleAndAppliesUiProperties() throws Exception {
+        execute("INSERT INTO EP_UI_PROPERTY VALUES ('ADMIN', 'nameTextField', 'columns', '30')");
         openMaster();
         assertEquals(TITLE, master.getTitle());
+        assertEquals(30, (int) onEdt(() -> find(master, JTextField.class, "nameTextField").getColumns()));
         assertFalse(toolBar.getPrintButton().isVisible());
 
         queryAndWait(5);
