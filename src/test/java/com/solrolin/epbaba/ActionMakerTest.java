@@ -48,13 +48,6 @@ public class ActionMakerTest extends EpbTestSupport {
         later(() -> action.actionPerformed(new ActionEvent(this, 0, null)));
     }
 
-    private void selectRow(int row) throws Exception {
-        onEdt(() -> {
-            model.getTable().setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
     private static JTextField field(JDialog dialog, String name) {
         return find(dialog, JTextField.class, name);
     }
@@ -71,7 +64,7 @@ public class ActionMakerTest extends EpbTestSupport {
         for (Action action : actions) {
             assertNotNull(action.getValue(Action.SMALL_ICON));
         }
-        selectRow(1);
+        selectRow(model.getTable(), 1);
         fire(actions[0]);
         JDialog view = waitForOrg("ORG1", false);
         assertTrue(view instanceof OrgDetailApplication);
@@ -90,10 +83,10 @@ public class ActionMakerTest extends EpbTestSupport {
         Action edit = onEdt(maker::getEditAction);
         fire(edit);
         answer("Please select a record", "OK");
-        selectRow(0);
+        selectRow(model.getTable(), 0);
         fire(edit);
         answer("You can not edit system controlled record", "OK");
-        selectRow(1);
+        selectRow(model.getTable(), 1);
         fire(edit);
         JDialog detail = waitForOrg("ORG1", true);
         assertTrue(onEdt(() -> field(detail, "orgIdTextField").isEditable()));
@@ -102,7 +95,7 @@ public class ActionMakerTest extends EpbTestSupport {
     @Test
     public void deleteConfirmsThenRemovesTheRowFromModelAndDatabase() throws Exception {
         Action delete = onEdt(maker::getDeleteAction);
-        selectRow(3);
+        selectRow(model.getTable(), 3);
         fire(delete);
         answer("Confirm Delete?", "No");
         assertEquals(5, (int) onEdt(model::getRowCount));

@@ -176,13 +176,6 @@ public class CascadeDetailTest extends EpbTestSupport {
         });
     }
 
-    static void selectRow(JXTable table, int row) throws Exception {
-        onEdt(() -> {
-            table.setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
     private OrgCascade openOnHq() throws Exception {
         OrgCascade dialog = open(OrgCascade::new);
         waitUntil(() -> ids(dialog.locs).equals(Arrays.asList("HQ02", "HQ01")));

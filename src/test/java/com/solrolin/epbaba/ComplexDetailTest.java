@@ -24,7 +24,6 @@ import org.junit.Test;
 
 import static com.solrolin.epbaba.CascadeDetailTest.click;
 import static com.solrolin.epbaba.CascadeDetailTest.ids;
-import static com.solrolin.epbaba.CascadeDetailTest.selectRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

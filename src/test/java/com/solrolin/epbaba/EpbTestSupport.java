@@ -23,6 +23,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTable;
@@ -193,6 +194,10 @@ public abstract class EpbTestSupport {
     }
 
     protected void select(int row) throws Exception {
+        selectRow(table, row);
+    }
+
+    protected static void selectRow(JTable table, int row) throws Exception {
         onEdt(() -> {
             table.setRowSelectionInterval(row, row);
             return null;

@@ -155,13 +155,6 @@ public class OnlineApplicationTest extends EpbTestSupport {
         });
     }
 
-    private void selectRow(int row) throws Exception {
-        onEdt(() -> {
-            model.getTable().setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
     private static JTextField field(JDialog dialog, String name) {
         return find(dialog, JTextField.class, name);
     }
@@ -196,7 +189,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
     @Test
     public void viewAndDoubleClickOpenTheSelectedRowFromRecKeys() throws Exception {
         openOnlineMaster();
-        selectRow(1);
+        selectRow(model.getTable(), 1);
         later(onlineMaster::doView);
         JDialog detail = waitForOrg("ORG1", false);
         assertTrue(detail instanceof OrgDetailApplication);
@@ -217,7 +210,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
             later(action);
             answer("Please select a record", "OK");
         }
-        selectRow(0);
+        selectRow(model.getTable(), 0);
         later(onlineMaster::doEdit);
         answer("You can not edit system controlled record", "OK");
         later(onlineMaster::doDelete);
@@ -228,7 +221,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
     public void actionsRefuseWithoutPrivilegeOrStoredRecord() throws Exception {
         openOnlineMaster();
         execute("DELETE FROM EP_ORG WHERE ORG_ID = 'ORG2'");
-        selectRow(2);
+        selectRow(model.getTable(), 2);
         later(onlineMaster::doEdit);
         answer("Failed to get record", "OK");
         later(onlineMaster::doDelete);
@@ -243,7 +236,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
     @Test
     public void deleteAsksThenRemovesTheRowFromDatabaseAndReloadedModel() throws Exception {
         openOnlineMaster();
-        selectRow(4);
+        selectRow(model.getTable(), 4);
         later(onlineMaster::doDelete);
         answer("Confirm Delete?", "No");
         assertEquals(1L, queryValue("SELECT COUNT(*) FROM EP_ORG WHERE ORG_ID = 'ORG4'"));
@@ -285,7 +278,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
         openOnline();
         pressTip("View");
         answer("Please select a record", "OK");
-        selectRow(1);
+        selectRow(model.getTable(), 1);
         pressTip("View");
         JDialog detail = waitForOrg("ORG1", false);
         assertTrue(detail instanceof OnlineOrgDetail);
@@ -300,7 +293,7 @@ public class OnlineApplicationTest extends EpbTestSupport {
     @Test
     public void onlineEditSavesToDatabaseAndTableRow() throws Exception {
         openOnline();
-        selectRow(2);
+        selectRow(model.getTable(), 2);
         pressTip("Edit");
         JDialog detail = waitForOrg("ORG2", true);
         onEdt(() -> {
