@@ -48,6 +48,7 @@ public class OrgMasterApplication extends AbstractMasterEpbApplication {
         tableBinding.addColumnBinding(ELProperty.create("${orgId}")).setColumnName("Org ID").setColumnClass(String.class);
         tableBinding.addColumnBinding(ELProperty.create("${name}")).setColumnName("Name").setColumnClass(String.class);
         tableBinding.addColumnBinding(ELProperty.create("${sysFlg}")).setColumnName("System").setColumnClass(Character.class);
+        tableBinding.setEditable(false);
         bindingGroup.addBinding(tableBinding);
         bindingGroup.bind();
 

@@ -34,6 +34,7 @@ public class MasterApplicationTest extends EpbTestSupport {
 
         queryAndWait(5);
         select(1);
+        assertFalse(onEdt(() -> table.isCellEditable(1, 0)));
         later(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, table.getCellRect(1, 0, true).y + 2, 2, false)));
         JDialog detail = waitForDialog(TITLE);
         waitUntil(() -> "ORG1".equals(find(detail, JTextField.class, "orgIdTextField").getText()));
