@@ -222,6 +222,9 @@ public abstract class AbstractDetailEpbApplication extends JDialog implements Ep
                 int confirmationOption = EpbSimpleMessenger.showSimpleConfirmation(this, message.getMsg(), message.getMsgTitle(), JOptionPane.YES_NO_OPTION);
                 if (confirmationOption == JOptionPane.YES_OPTION) {
                     if (getFactualRecordNavigationToolBar().saveCurrentRecord() == false) {
+                        if (getFactualRecordNavigationToolBar().getCurrentActionState().equals(RecordNavigationToolBarActionState.NEW) == false) {
+                            return;
+                        }
                         getFactualRecordNavigationToolBar().getControlledEntityInstances().remove(getFactualRecordNavigationToolBar().getCurrentRecordPosition());
                     }
                 } else {

@@ -514,7 +514,7 @@ public abstract class AbstractMasterEpbApplication extends JInternalFrame implem
                 } else if (new Character('D').equals(dataType)) {
                     stringBuilder.append(columnName);
                 }
-                stringBuilder.append(" LIKE ").append("'").append(searchToken).append("' ");
+                stringBuilder.append(" LIKE ").append("'").append(searchToken).append("' ESCAPE '\\' ");
             }
             if (stringBuilder.length() != 0) {
                 stringBuilder.insert(0, "(");
@@ -580,7 +580,7 @@ public abstract class AbstractMasterEpbApplication extends JInternalFrame implem
             if (JOptionPane.showConfirmDialog(EpbSharedObjects.getShellFrame(),
                     epMsg.getMsg(),
                     epMsg.getMsgTitle(),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
 

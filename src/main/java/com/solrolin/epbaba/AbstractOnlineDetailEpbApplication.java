@@ -559,6 +559,9 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
                 EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", "Do you want to save the current record?", null);
                 if (EpbSimpleMessenger.showSimpleConfirmation(this, epMsg.getMsg(), epMsg.getMsgTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     if (!getFactualRecordNavigationToolBar().saveCurrentRecord()) {
+                        if (getFactualRecordNavigationToolBar().getCurrentActionState() != RecordNavigationToolBarActionState.NEW) {
+                            return; // saving an existing record failed: the dialog stays open with its edits;
+                        }
                         // saving failed, so the reserved entity instance is removed;
                         getFactualRecordNavigationToolBar().getControlledEntityInstances().remove(getFactualRecordNavigationToolBar().getCurrentRecordPosition());
                     }

@@ -388,6 +388,9 @@ public class EpbApplicationUtility {
             List rows = queryString == null
                     ? (List) tableBinding.getSourceProperty().getValue(tableBinding.getSourceObject())
                     : getEntityBeanResultList(entityClass, queryString, parameterList);
+            if (rows == null) {
+                return;
+            }
             List<JTableBinding.ColumnBinding> columnBindings = tableBinding.getColumnBindings();
             printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileChooser.getSelectedFile()), "UTF-8"));
             List<Object> headers = new ArrayList<Object>();

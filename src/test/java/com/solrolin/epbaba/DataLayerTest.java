@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.persistence.Column;
+import javax.persistence.Table;
 import javax.swing.JTextField;
 
 import org.jdesktop.beansbinding.AutoBinding;
@@ -26,6 +28,7 @@ import org.jdesktop.beansbinding.ELProperty;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -73,8 +76,8 @@ public class DataLayerTest extends EpbTestSupport {
             }
         });
         String searchClause = orgMaster.getSearchClause(true, true);
-        assertEquals("(UPPER(ORG_ID) LIKE '%EAD%OFF%'  OR UPPER(NAME) LIKE '%EAD%OFF%'  OR UPPER(TRIM(TO_CHAR(REC_KEY,'99999999999999.999999'))) LIKE '%EAD%OFF%'"
-                + "  OR TIME_STAMP LIKE '%EAD%OFF%' )", searchClause);
+        assertEquals("(UPPER(ORG_ID) LIKE '%EAD%OFF%' ESCAPE '\\'  OR UPPER(NAME) LIKE '%EAD%OFF%' ESCAPE '\\'  OR UPPER(TRIM(TO_CHAR(REC_KEY,'99999999999999.999999'))) LIKE '%EAD%OFF%' ESCAPE '\\'"
+                + "  OR TIME_STAMP LIKE '%EAD%OFF%' ESCAPE '\\' )", searchClause);
         assertEquals("HQ", queryValue("SELECT ORG_ID FROM EP_ORG WHERE " + searchClause));
         searchText[0] = "4";
         assertEquals("ORG3", queryValue("SELECT ORG_ID FROM EP_ORG WHERE " + orgMaster.getSearchClause(false, true) + " AND ORG_ID <> 'ORG4'"));
@@ -156,6 +159,33 @@ public class DataLayerTest extends EpbTestSupport {
             return null;
         });
         assertNull(epOrg.getRecKey());
+    }
+
+    @Table(name = "MASTER_QUERY_SETUP")
+    public static class PrimitiveSetup {
+        @Column(name = "SORT_NUM")
+        int sortNum = -1;
+        @Column(name = "DATA_TYPE")
+        char dataType = 'X';
+
+        public void setSortNum(int sortNum) {
+            this.sortNum = sortNum;
+        }
+
+        public void setDataType(char dataType) {
+            this.dataType = dataType;
+        }
+    }
+
+    @Test
+    public void nullColumnGivesAPrimitiveFieldItsZero() throws Exception {
+        execute("INSERT INTO MASTER_QUERY_SETUP VALUES (9, 'EPORG', 'NAME', NULL, NULL)");
+        List[] rows = new List[1];
+        later(() -> rows[0] = EpbApplicationUtility.getEntityBeanResultList(PrimitiveSetup.class, "SELECT * FROM MASTER_QUERY_SETUP WHERE REC_KEY = 9", new ArrayList<Object>()));
+        waitUntil(() -> rows[0] != null || isShowing("Error"));
+        assertFalse(onEdt(() -> isShowing("Error")));
+        assertEquals(0, ((PrimitiveSetup) rows[0].get(0)).sortNum);
+        assertEquals('\0', ((PrimitiveSetup) rows[0].get(0)).dataType);
     }
 
     @Test

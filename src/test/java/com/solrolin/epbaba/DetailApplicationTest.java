@@ -149,6 +149,13 @@ public class DetailApplicationTest extends EpbTestSupport {
     @Test
     public void closingWhileEditingAsksToSave() throws Exception {
         openDetail("Edit", 2);
+        type("orgIdTextField", "");
+        later(() -> detail.dispatchEvent(new WindowEvent(detail, WindowEvent.WINDOW_CLOSING)));
+        answer("Do you want to save the current record?", "Yes");
+        answer("Please fill in this field.", "OK");
+        assertTrue(onEdt(detail::isShowing));
+        assertEquals(5, (int) onEdt(table::getRowCount));
+        type("orgIdTextField", "ORG2");
         type("nameTextField", "South Office");
         later(() -> detail.dispatchEvent(new WindowEvent(detail, WindowEvent.WINDOW_CLOSING)));
         answer("Do you want to save the current record?", "Yes");

@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,6 +240,11 @@ public class OnlineApplicationTest extends EpbTestSupport {
         selectRow(model.getTable(), 4);
         later(onlineMaster::doDelete);
         answer("Confirm Delete?", "No");
+        later(onlineMaster::doDelete);
+        JDialog confirmation = waitForDialog("Confirm Delete?");
+        later(() -> confirmation.dispatchEvent(new WindowEvent(confirmation, WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> !confirmation.isShowing());
+        Thread.sleep(300);
         assertEquals(1L, queryValue("SELECT COUNT(*) FROM EP_ORG WHERE ORG_ID = 'ORG4'"));
         later(onlineMaster::doDelete);
         answer("Confirm Delete?", "Yes");
@@ -297,6 +303,15 @@ public class OnlineApplicationTest extends EpbTestSupport {
         pressTip("Edit");
         JDialog detail = waitForOrg("ORG2", true);
         onEdt(() -> {
+            field(detail, "orgIdTextField").setText("");
+            return null;
+        });
+        later(() -> detail.dispatchEvent(new WindowEvent(detail, WindowEvent.WINDOW_CLOSING)));
+        answer("Do you want to save the current record?", "Yes");
+        answer("Please fill in this field.", "OK");
+        assertTrue(onEdt(detail::isShowing));
+        onEdt(() -> {
+            field(detail, "orgIdTextField").setText("ORG2");
             field(detail, "nameTextField").setText("Southern Branch");
             return null;
         });

@@ -6,6 +6,7 @@ import com.solrolin.epbmsg.EpbExceptionMessenger;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -43,7 +44,7 @@ public class EpbBeansUtility {
     public static String parseColumnAnnotation(Class entityClass, String fieldName) {
         Field field = findField(entityClass, fieldName);
         Column column = field == null ? null : field.getAnnotation(Column.class);
-        return column == null ? fieldName : column.name();
+        return column == null ? fieldName : parseColumnName(field);
     }
 
     public static BigDecimal parseRecKey(Object entityInstance) {
@@ -151,7 +152,7 @@ public class EpbBeansUtility {
             }
             Object entityInstance = entityClass.newInstance();
             for (Field field : getColumnFields(entityClass)) {
-                String columnName = field.getAnnotation(Column.class).name().toUpperCase();
+                String columnName = parseColumnName(field).toUpperCase();
                 if (upperCaseColumnToValueMapping.containsKey(columnName)) {
                     inject(entityInstance, field.getName(), upperCaseColumnToValueMapping.get(columnName));
                 }
@@ -167,7 +168,7 @@ public class EpbBeansUtility {
     public static Map<String, Object> toColumnToValueMapping(Object entityInstance) {
         Map<String, Object> columnToValueMapping = new LinkedHashMap<String, Object>();
         for (Field field : getColumnFields(entityInstance.getClass())) {
-            columnToValueMapping.put(field.getAnnotation(Column.class).name(), parse(entityInstance, field.getName()));
+            columnToValueMapping.put(parseColumnName(field), parse(entityInstance, field.getName()));
         }
         return columnToValueMapping;
     }
@@ -177,10 +178,15 @@ public class EpbBeansUtility {
 
     /**********************************************************************************************
      * converts a JDBC or typed-in value to the given property type: numbers to each other,
-     * text to numbers (empty text is null), to Character and to Boolean, SQL dates to Date
+     * text to numbers (empty text is null), to Character and to Boolean, SQL dates to Date; a
+     * primitive type takes its zero where the boxed type would take null
      **********************************************************************************************/
     public static Object convertValue(Object value, Class type) {
         Class boxedType = MethodType.methodType(type).wrap().returnType();
+        if (type.isPrimitive()) {
+            Object boxedValue = convertValue(value, boxedType);
+            return boxedValue == null ? Array.get(Array.newInstance(type, 1), 0) : boxedValue;
+        }
         if (value == null) {
             return null;
         } else if (value instanceof Date && boxedType == Date.class) {
@@ -240,6 +246,12 @@ public class EpbBeansUtility {
             }
         }
         return null;
+    }
+
+    // a @Column that names no column stands for the column named as the field
+    private static String parseColumnName(Field field) {
+        String columnName = field.getAnnotation(Column.class).name();
+        return columnName.length() == 0 ? field.getName().toUpperCase() : columnName;
     }
 
     private static List<Field> getColumnFields(Class entityClass) {
