@@ -53,14 +53,14 @@ public abstract class AbstractCascadeDetailEpbApplication extends AbstractDetail
             }
         } else if (masterFileToolBarEvent.getMasterFileToolBarActionSignal().equals(MasterFileToolBar.MasterFileToolBarActionSignal.DELETE)) {
             if (checkSelection()) {
-                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", "Confirm Delete?", "Delete");
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", MSG_ID_1, "Delete");
                 if (JOptionPane.showConfirmDialog(EpbSharedObjects.getShellFrame(), msg.getMsg(), msg.getMsgTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 int deletePosition = getFactualActiveCascadingTable().convertRowIndexToModel(getFactualActiveCascadingTable().getSelectedRow());
                 Object objectToDelete = getFactualActiveCascadingEntityClass().cast(getFactualActiveCascadingEntityInstanceList().get(deletePosition));
                 ReturnValueManager returnValueManager = new EpbWebServiceConsumer().consumeDelete(applicationHomeVariable.getHomeCharset(), EpbSharedObjects.getSiteNum(), applicationHomeVariable.getHomeUserId(), EpbBeansUtility.parseTableAnnotation(objectToDelete), EpbBeansUtility.parseRecKey(objectToDelete), EpbBeansUtility.parseTimeStamp(objectToDelete));
-                msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", "Error talking to web service", null);
+                msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", MSG_ID_2, null);
                 if (returnValueManager == null) {
                     EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
                     return;
@@ -146,7 +146,7 @@ public abstract class AbstractCascadeDetailEpbApplication extends AbstractDetail
 
     protected boolean checkSelection() {
         if (getFactualActiveCascadingTable().getSelectedRowCount() != 1) {
-            EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_3", "Please select a record", null);
+            EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractCascadeDetailEpbApplication.class.getSimpleName(), "MSG_ID_3", MSG_ID_3, null);
             EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
             return false;
         }

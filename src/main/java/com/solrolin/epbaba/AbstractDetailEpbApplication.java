@@ -218,7 +218,7 @@ public abstract class AbstractDetailEpbApplication extends JDialog implements Ep
     private void exit() {
         try {
             if (getFactualRecordNavigationToolBar().getCurrentActionState().equals(RecordNavigationToolBarActionState.VIEW) == false) {
-                EpMsg message = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", "Do you want to save the current record?", null);
+                EpMsg message = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", MSG_ID_2, null);
                 int confirmationOption = EpbSimpleMessenger.showSimpleConfirmation(this, message.getMsg(), message.getMsgTitle(), JOptionPane.YES_NO_OPTION);
                 if (confirmationOption == JOptionPane.YES_OPTION) {
                     if (getFactualRecordNavigationToolBar().saveCurrentRecord() == false) {
@@ -392,7 +392,7 @@ public abstract class AbstractDetailEpbApplication extends JDialog implements Ep
                     JComponent component = (JComponent) binding.getTargetObject();
                     AllInOneInputVerifierWrapper verifier = (AllInOneInputVerifierWrapper) component.getInputVerifier();
                     if (verifier.verify(component) == false) {
-                        EpMsg message = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", "Please fill in this field.", null);
+                        EpMsg message = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", MSG_ID_1, null);
                         EpbSimpleMessenger.showSimpleMessage(message.getMsg());
                         component.requestFocusInWindow();
                         return false;

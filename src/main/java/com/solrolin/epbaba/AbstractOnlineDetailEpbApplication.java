@@ -225,7 +225,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
                         JComponent component = ((JComponent) binding.getTargetObject());
                         AllInOneInputVerifierWrapper verifier = (AllInOneInputVerifierWrapper) component.getInputVerifier();
                         if (!verifier.verify(component)) {
-                            EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", "Please fill in this field.", null);
+                            EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_1", MSG_ID_1, null);
                             EpbSimpleMessenger.showSimpleMessage(epMsg.getMsg());
                             component.requestFocusInWindow();
 
@@ -439,7 +439,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
             // check privilege first;
             if (editMode) {
                 if (!EpbApplicationUtility.checkPrivilege(applicationHomeVariable.getHomeUserId(), applicationHomeVariable.getHomeLocId(), applicationHomeVariable.getHomeAppCode(), "EDIT")) {
-                    EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_4", "No Privilege", null);
+                    EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_4", MSG_ID_4, null);
                     EpbSimpleMessenger.showSimpleMessage(epMsg.getMsg());
                     return;
                 }
@@ -464,7 +464,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
             if (getCurrentPosition() != -1) {
                 return true;
             } else {
-                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_3", "Please select a record", null);
+                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_3", MSG_ID_3, null);
                 EpbSimpleMessenger.showSimpleMessage(epMsg.getMsg());
                 return false;
             }
@@ -532,7 +532,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
             EpbWebServiceConsumer epbWebServiceConsumer = new EpbWebServiceConsumer();
             OracleCachedRowSet oracleCachedRowSet = epbWebServiceConsumer.consumeGetOracleCachedRowSet(sql, 1, 0);
             if (oracleCachedRowSet == null || oracleCachedRowSet.size() != 1) {
-                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_5", "Failed to get record", null);
+                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_5", MSG_ID_5, null);
                 EpbSimpleMessenger.showSimpleMessage(epMsg.getMsg());
                 return null;
             }
@@ -556,7 +556,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
     private void exit() {
         try {
             if (!getFactualRecordNavigationToolBar().getCurrentActionState().equals(RecordNavigationToolBarActionState.VIEW)) {
-                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", "Do you want to save the current record?", null);
+                EpMsg epMsg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(), "EPBABA", AbstractOnlineDetailEpbApplication.class.getSimpleName(), "MSG_ID_2", MSG_ID_2, null);
                 if (EpbSimpleMessenger.showSimpleConfirmation(this, epMsg.getMsg(), epMsg.getMsgTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     if (!getFactualRecordNavigationToolBar().saveCurrentRecord()) {
                         if (getFactualRecordNavigationToolBar().getCurrentActionState() != RecordNavigationToolBarActionState.NEW) {

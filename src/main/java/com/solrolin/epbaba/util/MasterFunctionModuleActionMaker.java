@@ -159,7 +159,7 @@ public class MasterFunctionModuleActionMaker {
                         "EPBABA",
                         MasterFunctionModule.class.getSimpleName(),
                         "MSG_ID_9",
-                        "Please select a record",
+                        MSG_ID_9,
                         null);
                 EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
                 return false;
@@ -204,7 +204,7 @@ public class MasterFunctionModuleActionMaker {
                         "EPBABA",
                         MasterFunctionModule.class.getSimpleName(),
                         "MSG_ID_1",
-                        "No Privilege",
+                        MSG_ID_1,
                         null);
                 EpbSimpleMessenger.showSimpleMessage(msg.getMsg());
                 return;
