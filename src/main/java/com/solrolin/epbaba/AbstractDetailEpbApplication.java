@@ -383,7 +383,7 @@ public abstract class AbstractDetailEpbApplication extends JDialog implements Ep
                         // target is JComponent
                         && (binding.getTargetObject() instanceof JComponent)
                         // source is one of the entities
-                        && (binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity") || binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity"))
+                        && binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity")
                         // JComponent has inputVerifier
                         && (((JComponent) binding.getTargetObject()).getInputVerifier() != null)
                         // source property is not docId nor recKey

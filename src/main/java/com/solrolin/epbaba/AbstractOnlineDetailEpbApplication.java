@@ -216,8 +216,7 @@ public abstract class AbstractOnlineDetailEpbApplication extends JDialog
         try {
             for (Binding binding : getFactualBindingGroup().getBindings()) {
                 if (binding.isBound() && binding.getTargetObject() instanceof JComponent) {
-                    if (!((binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity"))
-                            || binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity"))) {
+                    if (!binding.getSourceObject().getClass().getName().contains("com.epb.pst.entity")) {
                         continue; // not bound to an entity object; ignored;
                     }
                     if (((JComponent) binding.getTargetObject()).getInputVerifier() != null && !binding.getSourceProperty().toString().contains("docId")
