@@ -228,7 +228,7 @@ public abstract class AbstractDetailEpbApplication extends JDialog implements Ep
                         getFactualRecordNavigationToolBar().getControlledEntityInstances().remove(getFactualRecordNavigationToolBar().getCurrentRecordPosition());
                     }
                 } else {
-                    if (getFactualRecordNavigationToolBar().getCurrentActionState().equals(RecordNavigationToolBarActionState.NEW) == true) {
+                    if (getFactualRecordNavigationToolBar().getCurrentActionState().equals(RecordNavigationToolBarActionState.NEW)) {
                         getFactualRecordNavigationToolBar().getControlledEntityInstances().remove(getFactualRecordNavigationToolBar().getCurrentRecordPosition());
                     } else {
                         getFactualRecordNavigationToolBar().doCancel();

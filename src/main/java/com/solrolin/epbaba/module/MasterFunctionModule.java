@@ -114,7 +114,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
     protected Object referencingEntityInstance;
 
     public MasterFunctionModule(ApplicationHomeVariable applicationHomeVariable, Class entityClass, List entityInstanceList, JXTable table, MasterFileToolBar masterFileToolBar, Class detailEpbApplicationClass, BindingGroup bindingGroup, String[] defaultWhereClauseColumnNames, Object[] defaultWhereClauseColumnValues, String[] orderByClauseColumnNames, AbstractMasterEpbApplication.Ordering[] orderByClauseColumnOrderings, String[] sendOutColumnNames, Object[] sendOutColumnValues) {
-        this(applicationHomeVariable, entityClass, entityInstanceList, table, masterFileToolBar, detailEpbApplicationClass, bindingGroup, defaultWhereClauseColumnNames, defaultWhereClauseColumnValues, (boolean[]) null, orderByClauseColumnNames, orderByClauseColumnOrderings, sendOutColumnNames, sendOutColumnValues);
+        this(applicationHomeVariable, entityClass, entityInstanceList, table, masterFileToolBar, detailEpbApplicationClass, bindingGroup, defaultWhereClauseColumnNames, defaultWhereClauseColumnValues, null, orderByClauseColumnNames, orderByClauseColumnOrderings, sendOutColumnNames, sendOutColumnValues);
     }
 
     public MasterFunctionModule(ApplicationHomeVariable applicationHomeVariable, Class entityClass, List entityInstanceList, JXTable table, MasterFileToolBar masterFileToolBar, Class detailEpbApplicationClass, BindingGroup bindingGroup, String[] defaultWhereClauseColumnNames, Object[] defaultWhereClauseColumnValues, boolean[] defaultWhereClauseColumnNullabilities, String[] orderByClauseColumnNames, AbstractMasterEpbApplication.Ordering[] orderByClauseColumnOrderings, String[] sendOutColumnNames, Object[] sendOutColumnValues) {
@@ -374,8 +374,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
 
                             progressDialog.getLabel().setText("Querying");
                             queryModule.queryWithCriterias();
-                            if (queryModule.getResultList() == null || queryModule.getResultList().size() == 0) {
-                            } else {
+                            if (queryModule.getResultList() != null && queryModule.getResultList().size() != 0) {
                                 progressDialog.getLabel().setText("Pushing to UI");
                                 controlledEntityInstanceList.addAll(queryModule.getResultList());
                             }
@@ -422,8 +421,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
                 }
 
                 queryModule.queryWithCriterias();
-                if (queryModule.getResultList() == null || queryModule.getResultList().size() == 0) {
-                } else {
+                if (queryModule.getResultList() != null && queryModule.getResultList().size() != 0) {
                     controlledEntityInstanceList.addAll(queryModule.getResultList());
                 }
             }
@@ -462,8 +460,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
                             controlledMasterFileToolBar.resetCurrentPageIndex();
                             progressDialog.getLabel().setText("Querying");
                             queryModule.query(queryString, parameterList, controlledMasterFileToolBar.getCurrentPageIndex());
-                            if (queryModule.getResultList() == null || queryModule.getResultList().size() == 0) {
-                            } else {
+                            if (queryModule.getResultList() != null && queryModule.getResultList().size() != 0) {
                                 progressDialog.getLabel().setText("Pushing to UI");
                                 controlledEntityInstanceList.addAll(queryModule.getResultList());
                             }
@@ -483,8 +480,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
                 controlledTable.resetSortOrder();
                 controlledMasterFileToolBar.resetCurrentPageIndex();
                 queryModule.query(queryString, parameterList, controlledMasterFileToolBar.getCurrentPageIndex());
-                if (queryModule.getResultList() == null || queryModule.getResultList().size() == 0) {
-                } else {
+                if (queryModule.getResultList() != null && queryModule.getResultList().size() != 0) {
                     controlledEntityInstanceList.addAll(queryModule.getResultList());
                 }
             }
@@ -581,8 +577,7 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
                 return;
             }
 
-            boolean action = EpbApplicationUtility.removeEntityBeanWithRecKey(Arrays.asList(objectToDelete));
-            if (action) {
+            if (EpbApplicationUtility.removeEntityBeanWithRecKey(Arrays.asList(objectToDelete))) {
                 controlledEntityInstanceList.remove(objectToDelete);
             }
         } catch (Throwable thx) {
@@ -709,7 +704,6 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
                                 controlledTable.resetSortOrder();
                                 progressDialog2.getLabel().setText("Pushing to UI");
                                 controlledEntityInstanceList.addAll(queryModule.getResultList());
-                            } else {
                             }
                             return recordsFound;
                         } catch (Throwable thx) {

@@ -154,8 +154,7 @@ public class MasterFunctionModuleActionMaker {
     private boolean checkSelection(JTable table) {
         try {
             if (table.getSelectedRowCount() != 1) {
-                EpMsg msg;
-                msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(),
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(),
                         "EPBABA",
                         MasterFunctionModule.class.getSimpleName(),
                         "MSG_ID_9",
@@ -199,8 +198,7 @@ public class MasterFunctionModuleActionMaker {
                     applicationHomeVariable.getHomeLocId(),
                     applicationHomeVariable.getHomeAppCode(),
                     "NEW")) {
-                EpMsg msg;
-                msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(),
+                EpMsg msg = EpbCommonQueryUtility.getMessage(EpbSharedObjects.getCharset(),
                         "EPBABA",
                         MasterFunctionModule.class.getSimpleName(),
                         "MSG_ID_1",

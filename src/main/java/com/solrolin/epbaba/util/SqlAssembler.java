@@ -87,7 +87,6 @@ public class SqlAssembler {
             selectClause += " ";
 
             StringBuilder completWhere = new StringBuilder(128);
-            int parameterCount = 1;
             for (int i = 0; i < defaultWhereClauseColumnNames.length; i ++) {
 
 
