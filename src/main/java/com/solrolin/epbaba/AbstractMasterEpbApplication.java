@@ -226,7 +226,7 @@ public abstract class AbstractMasterEpbApplication extends JInternalFrame implem
             String[] defaultWhereClauseColumnNames;
             String[] defaultWhereClauseColumnOperators;
             Object[] defaultWhereClauseColumnValues;
-            boolean[] nullbilities;
+            boolean[] nullabilities;
             
             if (getFactualDefaultWhereClauseColumnNames() != null) {
                 defaultWhereClauseColumnNames = getFactualDefaultWhereClauseColumnNames();
@@ -235,13 +235,13 @@ public abstract class AbstractMasterEpbApplication extends JInternalFrame implem
                     defaultWhereClauseColumnOperators[i] = "=";
                 }
                 defaultWhereClauseColumnValues = getFactualDefaultWhereClauseColumnValues();
-                nullbilities = getFactualDefaultWhereClauseColumnNullabilities() == null ?
+                nullabilities = getFactualDefaultWhereClauseColumnNullabilities() == null ?
                     new boolean[0] : getFactualDefaultWhereClauseColumnNullabilities();
             } else {
                 defaultWhereClauseColumnNames = new String[0];
                 defaultWhereClauseColumnOperators = new String[0];
                 defaultWhereClauseColumnValues = new String[0];
-                nullbilities = new boolean[0];
+                nullabilities = new boolean[0];
             }
             
             String[] assembledWhereClauseColumnNames;
@@ -294,7 +294,7 @@ public abstract class AbstractMasterEpbApplication extends JInternalFrame implem
             AssembledQueryPackage assembledQueryPackage =
                     EpbApplicationUtility.getAssembledQueryPackage(getFactualEntityClass(),
                     fullWhereClauseColumnNames, fullWhereClauseColumnOperators,
-                    fullWhereClauseColumnValues, nullbilities,
+                    fullWhereClauseColumnValues, nullabilities,
                     orderByClauseColumnNames, orderByClauseColumnOrderings);
 
             String jpqlQueryString = assembledQueryPackage.getJpqlQueryString();

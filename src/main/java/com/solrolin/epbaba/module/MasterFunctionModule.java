@@ -328,9 +328,9 @@ public class MasterFunctionModule implements MasterFileToolBarListener, Paginati
         queryWithCriterias(false);
     }
 
-    public void queryWithCriterias(boolean showProgess) {
+    public void queryWithCriterias(boolean showProgress) {
         try {
-            if (showProgess) {
+            if (showProgress) {
                 final ProgressDialog progressDialog = new ProgressDialog("Query");
                 progressDialog.getProgressBar().setIndeterminate(true);
                 progressDialog.setLocationRelativeTo(null);

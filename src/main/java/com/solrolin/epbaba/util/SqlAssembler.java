@@ -86,39 +86,39 @@ public class SqlAssembler {
             selectClause += EpbBeansUtility.parseTableAnnotation(entityClass);
             selectClause += " ";
 
-            StringBuilder completWhere = new StringBuilder(128);
+            StringBuilder completeWhere = new StringBuilder(128);
             for (int i = 0; i < defaultWhereClauseColumnNames.length; i ++) {
 
 
-                completWhere.append(completWhere.length() == 0 ? " WHERE " : " AND ");
-                completWhere.append(" (");
+                completeWhere.append(completeWhere.length() == 0 ? " WHERE " : " AND ");
+                completeWhere.append(" (");
                 String columnName = EpbBeansUtility.parseColumnAnnotation(entityClass, defaultWhereClauseColumnNames[i]);
-                completWhere.append(columnName);
+                completeWhere.append(columnName);
                 if (defaultWhereClauseColumnValues[i] != null) {
                     if (defaultWhereClauseColumnNullabilities != null && defaultWhereClauseColumnNullabilities[i]) {
-                        completWhere.append(" = ? OR " + columnName + " IS NULL OR " +  columnName + " = '') ");
+                        completeWhere.append(" = ? OR " + columnName + " IS NULL OR " +  columnName + " = '') ");
                     } else {
-                        completWhere.append(" = ?) ");
+                        completeWhere.append(" = ?) ");
                     }
                     parameterList.add(defaultWhereClauseColumnValues[i]);  
                 } else {
-                    completWhere.append(" IS NULL) ");
+                    completeWhere.append(" IS NULL) ");
                 }
             }
             for (int i = 0; i < assembledWhereClauseColumnNames.length; i ++) {
-                completWhere.append(completWhere.length() == 0 ? " WHERE " : " AND ");
-                completWhere.append(" (");
-                completWhere.append(EpbBeansUtility.parseColumnAnnotation(entityClass, assembledWhereClauseColumnNames[i]));
+                completeWhere.append(completeWhere.length() == 0 ? " WHERE " : " AND ");
+                completeWhere.append(" (");
+                completeWhere.append(EpbBeansUtility.parseColumnAnnotation(entityClass, assembledWhereClauseColumnNames[i]));
                 if (assembledWhereClauseColumnValues[i] != null) {
                     if (assembledWhereClauseColumnValues[i] instanceof Number) {
-                        completWhere.append(" = ?) ");
+                        completeWhere.append(" = ?) ");
                         parameterList.add(assembledWhereClauseColumnValues[i]);
                     } else {
-                        completWhere.append(" LIKE ?) ");
+                        completeWhere.append(" LIKE ?) ");
                         parameterList.add(assembledWhereClauseColumnValues[i]);
                     }
                 } else {
-                    completWhere.append(" IS NULL) ");
+                    completeWhere.append(" IS NULL) ");
                 }
             }
 
@@ -131,7 +131,7 @@ public class SqlAssembler {
                 completeOrderBy.append(orderByClauseColumnOrderings[i]);
             }
 
-            nativeQueryString = selectClause + completWhere + completeOrderBy;
+            nativeQueryString = selectClause + completeWhere + completeOrderBy;
             System.out.println("\n***** QUERY MODULE\n" + nativeQueryString + "\n-----");
             for (int i = 0; i < parameterList.size(); i ++) {
                 System.out.println("parameter " + (i + 1) + ": " + parameterList.get(i));  
