@@ -11,7 +11,7 @@ import com.solrolin.epbtls.EpbApplicationUtility;
 import java.util.List;
 import java.util.logging.Logger;
 
-public class QueryModule{
+public class QueryModule {
     public boolean queryWithCriterias() {
         try {
             final SqlAssembler sqlAssembler = SqlAssembler.getNativeQueryStringAndParameterList(
@@ -31,8 +31,7 @@ public class QueryModule{
             return false;
         }
     }
-    public boolean query(final String queryString, final List<Object> parameterList, int firstResult){
-
+    public boolean query(final String queryString, final List<Object> parameterList, int firstResult) {
         try {
             cachedQueryString = queryString;
             cachedParameterList = parameterList;
@@ -44,94 +43,74 @@ public class QueryModule{
             EpbExceptionMessenger.showExceptionMessage(throwable);
             return false;
         }
-
     }
-    public String[] getAssembledWhereClauseColumnNames()
-          {
+    public String[] getAssembledWhereClauseColumnNames() {
         return assembledWhereClauseColumnNames;
     }
-    public void setAssembledWhereClauseColumnNames(   final String[] assembledWhereClauseColumnNames
-          ) {
+    public void setAssembledWhereClauseColumnNames(final String[] assembledWhereClauseColumnNames) {
         this.assembledWhereClauseColumnNames = assembledWhereClauseColumnNames;
     }
-    public Object[] getAssembledWhereClauseColumnOperators()
-          {
+    public Object[] getAssembledWhereClauseColumnOperators() {
         return assembledWhereClauseColumnOperators;
     }
-    public void setAssembledWhereClauseColumnOperators(   final String[] assembledWhereClauseColumnOperators
-          ) {
+    public void setAssembledWhereClauseColumnOperators(final String[] assembledWhereClauseColumnOperators) {
         this.assembledWhereClauseColumnOperators = assembledWhereClauseColumnOperators;
     }
-    public Object[] getAssembledWhereClauseColumnValues()
-          {
+    public Object[] getAssembledWhereClauseColumnValues() {
         return assembledWhereClauseColumnValues;
     }
-    public void setAssembledWhereClauseColumnValues(   final Object[] assembledWhereClauseColumnValues
-          ) {
+    public void setAssembledWhereClauseColumnValues(final Object[] assembledWhereClauseColumnValues) {
         this.assembledWhereClauseColumnValues = assembledWhereClauseColumnValues;
     }
-    public String[] getDefaultWhereClauseColumnNames()
-          {
+    public String[] getDefaultWhereClauseColumnNames() {
         return defaultWhereClauseColumnNames;
     }
-    public void setDefaultWhereClauseColumnNames(   final String[] defaultWhereClauseColumnNames
-          ) {
+    public void setDefaultWhereClauseColumnNames(final String[] defaultWhereClauseColumnNames) {
         this.defaultWhereClauseColumnNames = defaultWhereClauseColumnNames;
         
         //keep the first defaultWhereClauseColumnNames ever set as the original
         originalDefaultWhereClauseColumnNames = originalDefaultWhereClauseColumnNames == null? this.defaultWhereClauseColumnNames: originalDefaultWhereClauseColumnNames;
     }
-    public Object[] getDefaultWhereClauseColumnValues()
-          {
+    public Object[] getDefaultWhereClauseColumnValues() {
         return defaultWhereClauseColumnValues;
     }
-    public void setDefaultWhereClauseColumnValues(   final Object[] defaultWhereClauseColumnValues
-          ) {
+    public void setDefaultWhereClauseColumnValues(final Object[] defaultWhereClauseColumnValues) {
         this.defaultWhereClauseColumnValues = defaultWhereClauseColumnValues;
         
         //keep the first defaultWhereClauseColumnValues ever set as the original
         originalDefaultWhereClauseColumnValues = originalDefaultWhereClauseColumnValues == null? this.defaultWhereClauseColumnValues: originalDefaultWhereClauseColumnValues;
     }
-    public boolean[] getDefaultWhereClauseColumnNullabilities()
-          {
+    public boolean[] getDefaultWhereClauseColumnNullabilities() {
         return defaultWhereClauseColumnNullabilities;
     }
-    public void setDefaultWhereClauseColumnNullabilities(   final boolean[] defaultWhereClauseColumnNullabilities
-          ) {
+    public void setDefaultWhereClauseColumnNullabilities(final boolean[] defaultWhereClauseColumnNullabilities) {
         this.defaultWhereClauseColumnNullabilities = defaultWhereClauseColumnNullabilities;
     }
-    public Class getEntityClass()
-          {
+    public Class getEntityClass() {
         return entityClass;
     }
-    public void setEntityClass(   final Class entityClass
-          ) {
+    public void setEntityClass(final Class entityClass) {
         this.entityClass = entityClass;
     }
-    public String[] getOrderByClauseColumnNames()
-          {
+    public String[] getOrderByClauseColumnNames() {
         return orderByClauseColumnNames;
     }
-    public void setOrderByClauseColumnNames(   final String[] orderByClauseColumnNames
-          ) {
+    public void setOrderByClauseColumnNames(final String[] orderByClauseColumnNames) {
         this.orderByClauseColumnNames = orderByClauseColumnNames;
         
         //keep the first orderByClauseColumnNames ever set as the original
         originalOrderByClauseColumnNames = originalOrderByClauseColumnNames == null? this.orderByClauseColumnNames: originalOrderByClauseColumnNames;
     }
-    public AbstractMasterEpbApplication.Ordering[] getOrderByClauseColumnOrderings()
-          {
+    public AbstractMasterEpbApplication.Ordering[] getOrderByClauseColumnOrderings() {
         return orderByClauseColumnOrderings;
     }
-    public void setOrderByClauseColumnOrderings(   final AbstractMasterEpbApplication.Ordering[] orderByClauseColumnOrderings
-          ) {
+    public void setOrderByClauseColumnOrderings(final AbstractMasterEpbApplication.Ordering[] orderByClauseColumnOrderings) {
         this.orderByClauseColumnOrderings = orderByClauseColumnOrderings;
         
         //keep the first orderByClauseColumnOrderings ever set as the original
         originalOrderByClauseColumnOrderings = originalOrderByClauseColumnOrderings == null? this.orderByClauseColumnOrderings: originalOrderByClauseColumnOrderings;
     }
-    public List getResultList()
-          {
+    public List getResultList() {
         return resultList;
     }
     private List resultList = null;
