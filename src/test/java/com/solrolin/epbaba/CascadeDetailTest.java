@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the cascade detail loads, guards and operates the child rows of its current record. */
+/** The cascade detail loads, guards and operates the child rows of its current record. */
 public class CascadeDetailTest extends EpbTestSupport {
 
     public static class LocDetail extends AbstractDetailEpbApplication {

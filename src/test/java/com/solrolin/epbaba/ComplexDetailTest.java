@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the complex detail transfers its record down a chain of transferable modules. */
+/** The complex detail transfers its record down a chain of transferable modules. */
 public class ComplexDetailTest extends EpbTestSupport {
 
     static class Node extends TransferNode {
