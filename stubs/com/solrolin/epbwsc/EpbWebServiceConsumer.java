@@ -29,7 +29,7 @@ public class EpbWebServiceConsumer {
             if (Engine.getSharedConnection() == null) {
                 return null;
             }
-            List<Object> parameterList = new ArrayList<Object>(Arrays.asList((Object) recKey));
+            List<Object> parameterList = new ArrayList<Object>(Arrays.asList(recKey));
             String sql = "DELETE FROM " + tableName + " WHERE REC_KEY = ? AND TIME_STAMP IS NULL";
             if (timeStamp != null) {
                 sql = "DELETE FROM " + tableName + " WHERE REC_KEY = ? AND TIME_STAMP = ?";

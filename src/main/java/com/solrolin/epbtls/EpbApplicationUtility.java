@@ -60,7 +60,7 @@ public class EpbApplicationUtility {
                 return false;
             }
             preparedStatement = prepareStatement("SELECT COUNT(*) FROM EP_PRIV WHERE USER_ID = ? AND LOC_ID = ? AND APP_CODE = ? AND PRIV_ID = ?",
-                    Arrays.asList((Object) userId, locId, appCode, privId));
+                    Arrays.asList(userId, locId, appCode, privId));
             resultSet = preparedStatement.executeQuery();
             return resultSet.next() && resultSet.getInt(1) > 0;
         } catch (Throwable th) {

@@ -23,7 +23,7 @@ public class EpbCommonQueryUtility {
         List<EpMsg> epMsgs = Engine.getSharedConnection() == null ? null
                 : EpbApplicationUtility.getEntityBeanResultList(EpMsg.class,
                 "SELECT * FROM EP_MSG WHERE CHARSET = ? AND APP_CODE = ? AND CLASS_NAME = ? AND MSG_ID = ?",
-                Arrays.asList((Object) charset, appCode, className, msgId));
+                Arrays.asList(charset, appCode, className, msgId));
         if (epMsgs != null && !epMsgs.isEmpty()) {
             return epMsgs.get(0);
         }
